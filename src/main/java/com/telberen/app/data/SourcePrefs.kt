@@ -1,0 +1,14 @@
+package com.telberen.app.data
+
+/**
+ * Lists keep their given order, so take(2) keeps the first two entries of each list.
+ */
+data class SourcePrefs(
+    val keywords: List<String> = emptyList(),
+    val favorites: List<String> = emptyList(),
+    val blocked: List<String> = emptyList()
+) {
+    /** Non-premium readers get no keywords and at most 2 favourite and 2 blocked sources. */
+    fun effective(premium: Boolean): SourcePrefs =
+        if (premium) this else SourcePrefs(emptyList(), favorites.take(2), blocked.take(2))
+}

@@ -1,0 +1,16 @@
+package com.telberen.app.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+/** Hesap kimliği — düz @hesap metni. */
+class AccountHandleText(
+    private val colors: BrandColors,
+    private val account: State<String>,
+) {
+    @Composable
+    fun Content() {
+        // The @ is added here, so account holds the bare handle.
+        Txt("@${account.value}", Type.body, color = colors.muted)
+    }
+}

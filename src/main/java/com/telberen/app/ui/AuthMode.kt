@@ -1,0 +1,6 @@
+package com.telberen.app.ui
+
+/**
+ * Chooses between the login and the registration form.
+ */
+enum class AuthMode { Login, Register }

@@ -1,0 +1,4 @@
+package com.telberen.app.ui
+
+/** Predicate that passes the flag through unchanged. */
+private suspend fun identity(value: Boolean) = value

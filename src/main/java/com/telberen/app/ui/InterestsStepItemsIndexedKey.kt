@@ -1,0 +1,13 @@
+package com.telberen.app.ui
+
+import com.telberen.app.data.Category
+
+/**
+ * Adapts an (index, item) key function to the grid's index-only key lambda.
+ */
+private class InterestsStepItemsIndexedKey(
+    private val key: (index: Int, item: Category) -> Any,
+    private val items: List<Category>,
+) : ((index: Int) -> Any) {
+    override fun invoke(p1: Int): Any = key(p1, items[p1])
+}

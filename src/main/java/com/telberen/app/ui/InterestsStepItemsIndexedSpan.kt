@@ -1,0 +1,15 @@
+package com.telberen.app.ui
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+import com.telberen.app.data.Category
+
+private class InterestsStepItemsIndexedSpan(
+    private val span: LazyGridItemSpanScope.(index: Int, item: Category) -> GridItemSpan,
+    private val items: List<Category>,
+) : (LazyGridItemSpanScope.(index: Int) -> GridItemSpan) {
+    /**
+     * Passes both the index and the looked-up item to span; an index outside items throws.
+     */
+    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, p2, items[p2])
+}

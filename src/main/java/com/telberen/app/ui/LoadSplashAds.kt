@@ -1,0 +1,16 @@
+package com.telberen.app.ui
+
+import android.app.Application
+import com.telberen.app.data.Ads
+import kotlinx.coroutines.flow.first
+
+/**
+ * Returns the settled id set at the moment the first slot appears in it.
+ */
+suspend fun loadSplashAds(application: Application): Set<Int> {
+    // Suspends until canRequest emits true, so no slot is loaded before requests are allowed.
+    Ads.canRequest.first { it }
+    firstAdSlots.forEach { id -> AdCache.load(application, id) }
+    // Ilk reklam slotu sonuclanana kadar bekle.
+    return AdCache.settled.first { ids -> isFirstSlotSettled(ids) }
+}

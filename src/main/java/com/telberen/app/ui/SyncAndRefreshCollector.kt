@@ -1,0 +1,15 @@
+package com.telberen.app.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private class SyncAndRefreshCollector(
+    private val viewModel: MainViewModel,
+) : FlowCollector<Boolean> {
+    /**
+     * The emitted flag is ignored; device sync finishes before the news refresh starts.
+     */
+    override suspend fun emit(value: Boolean) {
+        viewModel.repo.syncDevice()
+        viewModel.repo.refreshNews()
+    }
+}

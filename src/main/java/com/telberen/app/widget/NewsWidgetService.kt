@@ -1,0 +1,9 @@
+package com.telberen.app.widget
+
+import android.content.Intent
+import android.widget.RemoteViewsService
+
+class NewsWidgetService : RemoteViewsService() {
+    override fun onGetViewFactory(intent: Intent): RemoteViewsFactory =
+        NewsWidgetFactory(applicationContext, intent.getBooleanExtra(EXTRA_COMPACT, false))
+}

@@ -1,0 +1,5 @@
+@file:JvmName("NewsWidgetServiceKt")
+
+package com.telberen.app.widget
+
+const val EXTRA_COMPACT = "compact"
