@@ -43,6 +43,7 @@ public final class R {
         public static int bg_teknoloji = 0x7f06000e;
         public static int ic_brand_mark = 0x7f060024;
         public static int ic_launcher = 0x7f06002b;
+        public static int ic_news_welcome = 0x7f06002d;
         public static int ic_notification = 0x7f06002c;
         public static int widget_bg = 0x7f06003c;
     }

@@ -11,4 +11,6 @@ data class About(
     val publishers: List<String> = emptyList(),
     val contactEmail: String? = null,
     val privacyUrl: String? = null,
+    val licence: String? = null,
+    val noWarranty: String? = null,
 )

@@ -126,10 +126,10 @@ object Billing : PurchasesUpdatedListener {
                         // pricing phase, and it uses that offer's last phase.
                         PremiumPlan(
                             offerToken = o.offerToken,
-                            billingPeriod = phase.billingPeriod,
-                            formattedPrice = phase.formattedPrice,
+                            period = phase.billingPeriod,
+                            price = phase.formattedPrice,
                             priceMicros = phase.priceAmountMicros,
-                            priceCurrency = phase.priceCurrencyCode,
+                            currency = phase.priceCurrencyCode,
                             details = pd,
                         )
                     }

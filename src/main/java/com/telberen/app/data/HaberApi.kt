@@ -1,6 +1,7 @@
 package com.telberen.app.data
 
 import android.graphics.Bitmap
+import com.telberen.app.BuildConfig
 import android.graphics.BitmapFactory
 import java.io.IOException
 import java.net.URLEncoder
@@ -70,9 +71,9 @@ object HaberApi {
         val body = json.encodeToString(AuthBody.serializer(), AuthBody(
             username, password,
             name = profile.name.ifBlank { null }, gender = profile.gender, age = profile.age,
-            enabledCats = categories.toList(),
+            categories = categories.toList(),
             // mevcut filtreyi en başta bağla
-            keywords = prefs.keywords, favorites = prefs.favorites, blocked = prefs.blocked,
+            keywords = prefs.keywords, favSources = prefs.favorites, blockedSources = prefs.blocked,
         ))
         val raw = call(Request.Builder().url(url("auth/register"))
             .post(body.toRequestBody(jsonType)).build())
@@ -110,7 +111,8 @@ object HaberApi {
             .delete(body.toRequestBody(jsonType)).build())
     }
 
-    private fun url(path: String) = "https://news.example/panel/public/api/v1/$path"
+    // Sunucu adresi BuildConfig.BASE_URL; "haber.baseUrl" sistem özelliği bu makinedeki bir sunucuya yönlendirir.
+    private fun url(path: String) = System.getProperty("haber.baseUrl", BuildConfig.BASE_URL) + "api/v1/$path"
 
     suspend fun categories(): List<Category> {
         val body = call(Request.Builder().url(url("categories")).build())
@@ -154,7 +156,7 @@ object HaberApi {
     /** Cihaz kaydını sunucudan siler. */
     suspend fun unregisterDevice(token: String) {
         val body = json.encodeToString(DeviceBody.serializer(),
-            DeviceBody(token = token, enabledCats = emptyList()))
+            DeviceBody(token = token, categories = emptyList()))
         call(Request.Builder().url(url("devices")).delete(body.toRequestBody(jsonType)).build())
     }
 
@@ -164,13 +166,13 @@ object HaberApi {
                                profile: Profile? = null, prefs: SourcePrefs? = null): Boolean {
         val body = json.encodeToString(DeviceBody.serializer(), DeviceBody(
             token = token,
-            enabledCats = categories.toList(),
+            categories = categories.toList(),
             name = profile?.name?.ifBlank { null },
             gender = profile?.gender,
             age = profile?.age,
             keywords = prefs?.keywords,
-            favorites = prefs?.favorites,
-            blocked = prefs?.blocked,
+            favSources = prefs?.favorites,
+            blockedSources = prefs?.blocked,
         ))
         val req = Request.Builder().url(url("devices")).put(body.toRequestBody(jsonType)).build()
         val respBody = call(req)

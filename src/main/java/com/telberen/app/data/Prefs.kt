@@ -10,6 +10,9 @@ fun foldText(s: String): String = s.replace('İ', 'i').replace('I', 'i').lowerca
 
 // Kaynak filtresi: premium kullanıcıda reklamlar (sponsored) gizlenir; diğer
 // haberler engellenen kaynak adlarıyla harf katlamalı karşılaştırılarak süzülür.
+@JvmName("visibleForList")
+fun visibleFor(list: List<News>, premium: Boolean, prefs: SourcePrefs) = list.visibleFor(premium, prefs)
+
 fun List<News>.visibleFor(premium: Boolean, prefs: SourcePrefs): List<News> {
     val eff = prefs.effective(premium)
     val blocked = eff.blocked.map { foldText(it) }.toSet()

@@ -7,4 +7,7 @@ data class Profile(
     val name: String = "",
     val gender: String? = null,
     val age: Int? = null
-)
+) {
+    /** Karşılamada kullanılan ilk ad; ad boşsa null. */
+    val firstName: String? get() = name.trim().substringBefore(' ').ifEmpty { null }
+}

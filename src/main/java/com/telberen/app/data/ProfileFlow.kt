@@ -6,13 +6,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Cold flow: each collect subscribes to source anew and maps every preferences snapshot through
- * ProfileFlowCollector.
+ * ProfileCollector.
  */
 class ProfileFlow(
     private val source: Flow<Preferences>,
     private val store: Store
 ) : Flow<Profile?> {
     override suspend fun collect(collector: FlowCollector<Profile?>) {
-        source.collect(ProfileFlowCollector(collector, store))
+        source.collect(ProfileCollector(collector, store))
     }
 }

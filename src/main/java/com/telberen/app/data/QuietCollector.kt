@@ -14,8 +14,8 @@ class QuietCollector(
     override suspend fun emit(value: Preferences) {
         val quiet = Store.Quiet(
             enabled = value[store.kQuietOn] ?: false,
-            start = value[store.kQuietStart] ?: 23,
-            end = value[store.kQuietEnd] ?: 7
+            startHour = value[store.kQuietStart] ?: 23,
+            endHour = value[store.kQuietEnd] ?: 7
         )
         downstream.emit(quiet)
     }

@@ -25,7 +25,7 @@ internal class AccountGroupItem(
             if (account == null) {
                 SettingRow(
                     title = "Giriş yap veya hesap oluştur",
-                    note = "İsteğe bağlı. Tercihlerini hesabında sakla, yeni telefonda geri yükle.",
+                    subtitle = "İsteğe bağlı. Tercihlerini hesabında sakla, yeni telefonda geri yükle.",
                     onClick = { authMode.value = AuthMode.Login },
                 )
             } else {

@@ -2,6 +2,7 @@ package com.telberen.app.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 
 /** Hesap kimliği — düz @hesap metni. */
 class AccountHandleText(
@@ -14,3 +15,7 @@ class AccountHandleText(
         Txt("@${account.value}", Type.body, color = colors.muted)
     }
 }
+
+/** Hesap satırındaki @kullanıcı adı. */
+@Composable
+fun AccountNameRow(account: String, c: BrandColors) = AccountHandleText(c, rememberUpdatedState(account)).Content()

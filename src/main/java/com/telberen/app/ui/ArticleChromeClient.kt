@@ -12,6 +12,6 @@ class ArticleChromeClient(
     override fun onProgressChanged(v: WebView, newProgress: Int) {
         // Progress arrives as 0 to 100, so 45 becomes 0.45; loading stays true until it reaches
         // 100.
-        progress.setValue(newProgress / 100f); loading.setValue(newProgress < 100)
+        progress.floatValue = newProgress / 100f; loading.value = newProgress < 100
     }
 }

@@ -300,7 +300,7 @@ private fun TextArticle(n: News) {
             NewsImage(
                 n.imageUrl,
                 Modifier.fillMaxWidth().aspectRatio(1.6f).clip(RoundedCornerShape(14.dp)),
-                widthPx = 900,
+                decodeWidthPx = 900,
             )
             Box(Modifier.height(16.dp))
         }

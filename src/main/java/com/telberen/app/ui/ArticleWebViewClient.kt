@@ -30,16 +30,16 @@ class ArticleWebViewClient(
 
     override fun onPageStarted(v: WebView, u: String, f: Bitmap?) {
         // Each new page clears a previous failure so a retry can succeed visibly.
-        loading.setValue(true); failed.setValue(false)
+        loading.value = true; failed.value = false
     }
 
     override fun onPageFinished(v: WebView, u: String) {
-        loading.setValue(false)
+        loading.value = false
     }
 
     override fun onReceivedError(v: WebView, r: WebResourceRequest, e: WebResourceError) {
         // Subresource errors such as a missing image are ignored; only a failed main page shows
         // the error state.
-        if (r.isForMainFrame) { failed.setValue(true); loading.setValue(false) }
+        if (r.isForMainFrame) { failed.value = true; loading.value = false }
     }
 }

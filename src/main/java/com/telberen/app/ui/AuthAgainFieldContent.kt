@@ -13,7 +13,7 @@ import androidx.compose.ui.text.input.KeyboardType
 @Composable
 private fun AnimatedVisibilityScope.AuthAgainFieldContent(
     onBusy: (Boolean) -> Unit,
-    submit: (AuthMode, String, String, (String) -> Unit) -> Unit,
+    submit: (AuthMode, String, String, (String?) -> Unit) -> Unit,
     onDismiss: () -> Unit,
     again: MutableState<String>,
     error: MutableState<String?>,
@@ -26,7 +26,7 @@ private fun AnimatedVisibilityScope.AuthAgainFieldContent(
     "Şifre (tekrar)", again.value,
     { again.value = it.take(128); error.value = null },
     KeyboardType.Password, !show.value,
-    imeAction = ImeAction.Done,
+    ime = ImeAction.Done,
     onDone = remember(onBusy, submit, onDismiss) {
         {
             // Done submits through authCardGo; remembered against the three callbacks so

@@ -20,6 +20,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -149,6 +150,30 @@ fun AuthCard(initialMode: AuthMode, onDismiss: () -> Unit, submit: (AuthMode, St
     }
 }
 
+/** AuthCard'daki go() adımı, durumları dışarıdan alan derlenmiş biçimiyle (AuthSubmitAction, AuthAgainFieldContent). */
+internal fun authCardGo(
+    onBusy: (Boolean) -> Unit,
+    submit: (AuthMode, String, String, (String?) -> Unit) -> Unit,
+    busy: MutableState<Boolean>,
+    username: MutableState<String>,
+    mode: MutableState<AuthMode>,
+    password: MutableState<String>,
+    again: MutableState<String>,
+    error: MutableState<String?>,
+    onDismiss: () -> Unit,
+) {
+    if (busy.value) return
+    error.value = validate(username.value, mode.value, password.value, again.value)
+    if (error.value != null) return
+    busy.value = true
+    onBusy(true)
+    submit(mode.value, username.value.trim(), password.value) { err ->
+        busy.value = false
+        onBusy(false)
+        if (err == null) onDismiss() else error.value = err
+    }
+}
+
 /**
  * Returns the first failing message in order, or null when the input may be submitted.
  */
@@ -225,31 +250,12 @@ fun AuthField(
 
 @Composable
 fun ChangePasswordDialog(onDismiss: () -> Unit, submit: (String, String, (String?) -> Unit) -> Unit) {
-    var old by remember { mutableStateOf("") }
-    var new by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    Dialog(onDismissRequest = { if (!busy) onDismiss() }) {
-        DialogCard {
-            Column {
-                    Txt("Şifreyi değiştir", style = Type.headline)
-                    AuthField("Mevcut şifre", old, { old = it.take(128); error = null },
-                        KeyboardType.Password, true, ImeAction.Next)
-                    AuthField("Yeni şifre", new, { new = it.take(128); error = null },
-                        KeyboardType.Password, true, ImeAction.Done, onDone = { if (!busy) { busy = true; submit(old, new) { e -> busy = false; error = e } } })
-                    androidx.compose.animation.AnimatedContent(targetState = error, label = "pwErr") { msg ->
-                        if (msg != null) Txt(msg, style = Type.small, color = B.c.brand,
-                            modifier = Modifier.padding(top = 10.dp))
-                    }
-                    Row(Modifier.padding(top = 18.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        OutlineButton("Vazgeç", Modifier.weight(1f), enabled = !busy, onClick = onDismiss)
-                        PrimaryButton(if (busy) "…" else "Kaydet", Modifier.weight(1f),
-                            enabled = !busy, onClick = {
-                                busy = true; submit(old, new) { e -> busy = false; error = e }
-                            })
-                    }
-            }
-        }
+    val old = remember { mutableStateOf("") }
+    val new = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    Dialog(onDismissRequest = { if (!busy.value) onDismiss() }) {
+        DialogCard { ChangePasswordContent(old, new, error, busy, onDismiss, submit) }
     }
 }
 
@@ -257,34 +263,10 @@ fun ChangePasswordDialog(onDismiss: () -> Unit, submit: (String, String, (String
 
 @Composable
 fun DeleteAccountDialog(onDismiss: () -> Unit, submit: (String, (String?) -> Unit) -> Unit) {
-    var pw by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    Dialog(onDismissRequest = { if (!busy) onDismiss() }) {
-        DialogCard {
-            val c = B.c
-            Column {
-                    Txt("Hesabı kapat", style = Type.headline, color = c.brand)
-                    Txt(
-                        "Bu işlem geri alınamaz. Tercihlerin ve kayıtlı haberlerin silinir, hesabınla bu telefonun bağlantısı kalkar.",
-                        style = Type.small, color = c.muted, modifier = Modifier.padding(top = 8.dp, bottom = 4.dp)
-                    )
-                    AuthField("Şifren (doğrulama için)", pw, { pw = it.take(128); error = null },
-                        KeyboardType.Password, true, ImeAction.Done,
-                        onDone = { if (!busy) { busy = true; submit(pw) { e -> busy = false; error = e } } })
-                    androidx.compose.animation.AnimatedContent(targetState = error, label = "delErr") { msg ->
-                        if (msg != null) Txt(msg, style = Type.small, color = c.brand, modifier = Modifier.padding(top = 10.dp))
-                    }
-                    Row(Modifier.padding(top = 18.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        OutlineButton("Vazgeç", Modifier.weight(1f), enabled = !busy, onClick = onDismiss)
-                        PrimaryButton(
-                            if (busy) "…" else "Hesabı sil", Modifier.weight(1f),
-                            enabled = !busy && pw.isNotEmpty(), onClick = {
-                                busy = true; submit(pw) { e -> busy = false; error = e }
-                            }
-                        )
-                    }
-            }
-        }
+    val pw = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    Dialog(onDismissRequest = { if (!busy.value) onDismiss() }) {
+        DialogCard { DeleteAccountDialogContent(pw, error, busy, submit, onDismiss).Content() }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 private fun AuthSubmitAction(
     onBusy: (Boolean) -> Unit,
-    submit: (AuthMode, String, String, (String) -> Unit) -> Unit,
+    submit: (AuthMode, String, String, (String?) -> Unit) -> Unit,
     busy: MutableState<Boolean>,
     username: MutableState<String>,
     mode: MutableState<AuthMode>,

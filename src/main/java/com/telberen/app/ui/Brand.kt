@@ -12,6 +12,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -57,8 +58,9 @@ fun BrandMark(size: Dp, modifier: Modifier = Modifier, background: Color = logoR
 
 /** "HABER AJANSI" wordmark with the mark. */
 @Composable
-fun Wordmark(markSize: Dp = 34.dp, color: Color = B.c.ink, onDark: Boolean = false, modifier: Modifier = Modifier) {
-    Row(modifier, verticalAlignment = Alignment.CenterVertically) {
+fun Wordmark(markSize: Dp = 34.dp, color: Color = B.c.ink, onDark: Boolean = false, modifier: Modifier = Modifier, showTagline: Boolean = false) {
+    Column(modifier) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
         BrandMark(
             markSize,
             background = if (onDark) Color.White else logoRed,
@@ -67,6 +69,8 @@ fun Wordmark(markSize: Dp = 34.dp, color: Color = B.c.ink, onDark: Boolean = fal
         Spacer(Modifier.width(markSize * 0.3f))
         // Text scales with the mark. At 34.dp it is 17.sp with about 2.04.sp letter spacing.
         Txt("HABER AJANSI", style = Type.title.copy(fontSize = (markSize.value * 0.5f).sp, fontWeight = FontWeight.Black, letterSpacing = (markSize.value * 0.06f).sp), color = color)
+    }
+    if (showTagline) Txt("Haberin akışı, cebinde.", Type.small, Modifier.padding(top = 4.dp), color.copy(alpha = 0.8f))
     }
 }
 
@@ -165,3 +169,13 @@ fun Surface(modifier: Modifier = Modifier, radius: Dp = 18.dp, content: @Composa
 @Composable
 fun selectedColor(selected: Boolean, on: Color, off: Color): Color =
     animateColorAsState(if (selected) on else off, tween(250), label = "sel").value
+
+/** Hap biçimli, marka renginden laciverte geçişli ana düğme. */
+@Composable
+fun GradientPill(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    Box(
+        modifier.height(52.dp).bounceClick(onClick = onClick).clip(RoundedCornerShape(50))
+            .background(Brush.horizontalGradient(listOf(B.c.brand, B.c.navy))).padding(horizontal = 32.dp),
+        contentAlignment = Alignment.Center,
+    ) { Txt(text, style = Type.title.copy(fontWeight = FontWeight.Bold), color = Color.White) }
+}

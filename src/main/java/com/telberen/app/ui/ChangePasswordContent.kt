@@ -26,8 +26,8 @@ fun ChangePasswordContent(
 ) {
     Txt("Şifreyi değiştir", style = Type.headline.copy(fontSize = 22.sp))
     // Typing in either field clears the last error.
-    AuthField("Mevcut şifre", oldPassword.value, { oldPassword.value = it; error.value = null }, keyboard = KeyboardType.Password, secure = true, imeAction = ImeAction.Next)
-    AuthField("Yeni şifre (en az 8 karakter)", newPassword.value, { newPassword.value = it; error.value = null }, keyboard = KeyboardType.Password, secure = true, imeAction = ImeAction.Done)
+    AuthField("Mevcut şifre", oldPassword.value, { oldPassword.value = it; error.value = null }, keyboard = KeyboardType.Password, hidden = true, ime = ImeAction.Next)
+    AuthField("Yeni şifre (en az 8 karakter)", newPassword.value, { newPassword.value = it; error.value = null }, keyboard = KeyboardType.Password, hidden = true, ime = ImeAction.Done)
     error.value?.let { Txt(it, Type.small, color = B.c.brand, modifier = Modifier.padding(top = 12.dp)) }
     Txt("Diğer cihazlardaki oturumların kapanır.", Type.small, color = B.c.muted, modifier = Modifier.padding(top = 12.dp))
     Row(Modifier.padding(top = 18.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

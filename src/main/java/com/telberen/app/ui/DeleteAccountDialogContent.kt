@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Hesap silme diyaloğunun gövdesi; parolayı bu kapsamdaki durumda tutar. */
-private class DeleteAccountDialogContent(
+internal class DeleteAccountDialogContent(
     private val pwState: MutableState<String>,
     private val errorState: MutableState<String?>,
     private val busyState: MutableState<Boolean>,
@@ -38,8 +38,8 @@ private class DeleteAccountDialogContent(
             label = "Şifren",
             value = pwState.value,
             onChange = { pwState.value = it; errorState.value = null },
-            keyboardType = KeyboardType.Password,
-            password = true, imeAction = ImeAction.Done,
+            keyboard = KeyboardType.Password,
+            hidden = true, ime = ImeAction.Done,
         )
         errorState.value?.let { Txt(it, Type.small, Modifier.padding(top = 12.dp), B.c.brand) }
         Row(Modifier.padding(top = 18.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

@@ -9,7 +9,7 @@ private class InterestsStepItemContent(
     private val items: List<Category>,
     private val picked: Set<String>,
     private val onToggle: (String) -> Unit,
-) : (@Composable LazyGridItemScope.(index: Int) -> Unit) {
+) : (@Composable (LazyGridItemScope, Int) -> Unit) {
     @Composable
     override fun invoke(p1: LazyGridItemScope, index: Int) {
         val c = items[index]

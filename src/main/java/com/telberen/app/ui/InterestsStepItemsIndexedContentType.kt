@@ -7,7 +7,7 @@ import com.telberen.app.data.Category
  */
 private class InterestsStepItemsIndexedContentType(
     private val items: List<Category>,
-) : ((index: Int) -> Any?) {
+) : ((Int) -> Any?) {
     // The item is looked up, but no content type is assigned.
     override fun invoke(index: Int): Any? = items[index].let { return@let null }
 }

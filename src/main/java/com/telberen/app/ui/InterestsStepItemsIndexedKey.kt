@@ -8,6 +8,6 @@ import com.telberen.app.data.Category
 private class InterestsStepItemsIndexedKey(
     private val key: (index: Int, item: Category) -> Any,
     private val items: List<Category>,
-) : ((index: Int) -> Any) {
+) : ((Int) -> Any) {
     override fun invoke(p1: Int): Any = key(p1, items[p1])
 }

@@ -7,7 +7,7 @@ import com.telberen.app.data.Category
 private class InterestsStepItemsIndexedSpan(
     private val span: LazyGridItemSpanScope.(index: Int, item: Category) -> GridItemSpan,
     private val items: List<Category>,
-) : (LazyGridItemSpanScope.(index: Int) -> GridItemSpan) {
+) : ((LazyGridItemSpanScope, Int) -> GridItemSpan) {
     /**
      * Passes both the index and the looked-up item to span; an index outside items throws.
      */

@@ -9,20 +9,20 @@ internal class KeywordsCardAddButtonAction(
     internal val `$keywords`: List<String>,
     internal val `$onChange`: (List<String>) -> Unit,
     internal val `$text$delegate`: MutableState<String>,
-    internal val `$error$delegate`: MutableState<String>,
+    internal val `$error$delegate`: MutableState<String?>,
 ) : FunctionReferenceImpl(
     0,
     Intrinsics.Kotlin::class.java,
     "add",
     "KeywordsCard\$add(Ljava/util/List;Lkotlin/jvm/functions/Function1;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
     0,
-), Function0<Unit> {
+), Function0<Any?> {
 
     /**
      * The text and error MutableState holders are passed themselves rather than their values, so
      * the call sees their current contents.
      */
     override fun invoke() {
-        PrefsDialogsKt.`KeywordsCard$add`(`$keywords`, `$onChange`, `$text$delegate`, `$error$delegate`)
+        keywordsCardAdd(`$keywords`, `$onChange`, `$text$delegate`, `$error$delegate`)
     }
 }

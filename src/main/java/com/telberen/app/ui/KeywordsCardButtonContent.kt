@@ -17,7 +17,7 @@ internal class KeywordsCardButtonContent(
     internal val `$onChange`: (List<String>) -> Unit,
     internal val `$c`: BrandColors,
     internal val `$text$delegate`: MutableState<String>,
-    internal val `$error$delegate`: MutableState<String>,
+    internal val `$error$delegate`: MutableState<String?>,
 ) : Function2<Composer, Int, Unit> {
 
     override fun invoke(composer: Composer, changed: Int) {
@@ -31,7 +31,7 @@ internal class KeywordsCardButtonContent(
                 traceEventStart(-1428253207, changed, -1, "com.telberen.app.ui.KeywordsCard.<anonymous>.<anonymous> (PrefsDialogs.kt:175)")
             }
             // Title style with the size forced to 15 sp.
-            val style = Type.INSTANCE.getTitle().copy(fontSize = 15.sp)
+            val style = Type.title.copy(fontSize = 15.sp)
             val modifier: Modifier = Modifier
             composer.startReplaceGroup(999572325)
             sourceInformation(composer, "CC(remember):PrefsDialogs.kt#9igjgp")
@@ -55,21 +55,17 @@ internal class KeywordsCardButtonContent(
             val onAdd = value as KFunction<*>
             composer.endReplaceGroup()
             @Suppress("UNCHECKED_CAST")
-            val clickModifier = MotionKt.bounceClick(modifier, false, false, onAdd as () -> Unit, composer, 390, 1)
+            composer.runComposable(6) {
+            val clickModifier = modifier.bounceClick(false, false, onAdd as () -> Unit)
             // Padding puts 12 dp before the label and 6 dp above and below it, which also enlarges
             // the clickable area.
-            ThemeKt.Txt_sKVk3PE(
+            Txt(
                 "Ekle",
                 style,
                 clickModifier.padding(start = 12.dp, top = 6.dp, bottom = 6.dp),
-                `$c`.getBrand_0d7_KjU(),
-                0,
-                0,
-                null,
-                composer,
-                6,
-                112,
+                `$c`.brand,
             )
+            }
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -1,5 +1,6 @@
 package com.telberen.app.ui
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
@@ -7,6 +8,7 @@ import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
+@OptIn(ExperimentalLayoutApi::class)
 internal class KeywordsCardChipsContent(
     internal val `$keywords`: List<String>,
     internal val `$onChange`: (List<String>) -> Unit,
@@ -44,7 +46,7 @@ internal class KeywordsCardChipsContent(
                 @Suppress("UNCHECKED_CAST")
                 val onRemove = value as () -> Unit
                 composer.endReplaceGroup()
-                PrefsDialogsKt.TagChip(k, onRemove, composer, 0)
+                composer.runComposable(0) { TagChip(k, onRemove) }
             }
             if (isTraceInProgress()) {
                 traceEventEnd()

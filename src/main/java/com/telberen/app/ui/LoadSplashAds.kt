@@ -2,6 +2,7 @@ package com.telberen.app.ui
 
 import android.app.Application
 import com.telberen.app.data.Ads
+import com.telberen.app.data.Billing
 import kotlinx.coroutines.flow.first
 
 /**
@@ -13,4 +14,10 @@ suspend fun loadSplashAds(application: Application): Set<Int> {
     firstAdSlots.forEach { id -> AdCache.load(application, id) }
     // Ilk reklam slotu sonuclanana kadar bekle.
     return AdCache.settled.first { ids -> isFirstSlotSettled(ids) }
+}
+
+/** Premium değişince: standart kullanıcıya ilk reklam slotları yüklenir, premiumda önbellek boşalır. */
+fun prefetchAd(application: Application) {
+    if (Billing.premium.value) AdCache.clear()
+    else if (Ads.canRequest.value) firstAdSlots.forEach { AdCache.load(application, it) }
 }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.stateIn
 
 class MainViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val repo = Repository(app)
+    internal val repo = Repository(app)
 
     val selected = repo.store.categories.stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
     val news = repo.store.visibleRecent.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
@@ -70,7 +70,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     /** Gosterimin ayni oturumda iki kez gitmesini engelle */
     private val shownCounted = mutableSetOf<Int>()
 
-    private val _loaded = MutableStateFlow(false)
+    internal val _loaded = MutableStateFlow(false)
     private val _splashDone = MutableStateFlow(false)
     /** Acilis ekrani en az 2.5 sn surer. */
     val splashDone: StateFlow<Boolean> = _splashDone
@@ -94,6 +94,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             // state prefetches an ad.
             Billing.premium.drop(1).distinctUntilChanged().collect {
                 prefetchAd(getApplication())
+                SyncAndRefreshCollector(this@MainViewModel).emit(it)
             }
         }
     }
@@ -108,8 +109,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     /** Hesap islemini calistirir; onDone basarida null, hatada mesaj alir. */
     private fun authAction(onDone: (String?) -> Unit, block: suspend () -> Result<Unit>) = viewModelScope.launch {
         val result = block()
-        // A failure whose exception has no message reaches onDone as null, the same as success.
-        onDone(result.exceptionOrNull()?.message)
+        // A failure whose exception has no message reaches onDone with the fallback text.
+        onDone(result.exceptionOrNull()?.let { it.message ?: "Bir sorun oluştu, tekrar dene." })
     }
 
     fun login(u: String, p: String, onDone: (String?) -> Unit) = authAction(onDone) { repo.login(u, p) }
@@ -185,7 +186,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             // load shrinks it; e.g. a 3 s load leaves 1.5 s, and a load past 4.5 s leaves 0, which
             // gives up on the ad at its first suspension point.
             withTimeoutOrNull((4_500L - (System.currentTimeMillis() - t0)).coerceAtLeast(0)) {
-                showSplashAd(ctx)
+                loadSplashAds(ctx)
             }
         }
         // Whatever the load and ad took, the splash stays up at least 2.5 s in total; e.g. after

@@ -15,14 +15,14 @@ private class MoreButtonItem(
     private val countState: MutableState<Int>,
     private val filterState: MutableState<String>,
     private val loadingMoreState: State<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope
     ) {
         // Reads the loading flag during composition so the button recomposes when loading starts
         // or stops.
-        val loadingMore = newsScreenLoadingMore(loadingMoreState)
+        val loadingMore = loadingMoreState.value
         MoreButton(
             loading = loadingMore,
             modifier = Modifier
@@ -43,10 +43,10 @@ private class MoreButtonItem(
             // the same 10 only once the completion callback runs, and it is re-read then, not
             // captured at click time.
             vm.showMore(
-                newsScreenCount(countState),
+                countState.value,
                 10,
-                newsScreenFilter(filterState)
-            ) { setNewsScreenCount(countState, newsScreenCount(countState) + 10) }
+                filterState.value
+            ) { countState.value = countState.value + 10 }
         }
     }
 

@@ -36,7 +36,7 @@ import com.telberen.app.data.Ads
  */
 
 /** Native reklamın ana akışta oturtulacağı kaydırma kalemleri. */
-val FirstAdSlots = listOf(2, 8)
+val firstAdSlots = listOf(2, 8)
 
 @Composable
 fun NativeAdCard(slot: Int, modifier: Modifier = Modifier) {

@@ -86,6 +86,15 @@ fun NewsScreen(vm: MainViewModel) {
     val filtered = remember(feed, filter) { feed.filter { filter == null || it.category == filter } }
     // Yalnız ilk {count} haber gösterilir.
     val shown = remember(filtered, count) { filtered.take(count) }
+    // Standart kullanıcıda reklam yuvaları akışın firstAdSlots sıralarına oturur.
+    val items = remember(shown, premium) {
+        buildList<NewsItem> {
+            shown.forEach { n ->
+                if (!premium && size in firstAdSlots) add(NewsItem.Ad(size))
+                add(NewsItem.Story(n))
+            }
+        }
+    }
     // Gösterilmeyen süzgeçli haber varsa ya da sunucuda daha fazlası olabilirse düğme çıkar.
     val canMore = filtered.size > count || (hasMore && feed.size >= PAGE)
     // Kullanıcının seçtiği kategoriler; hızlı süzgeç çiplerinde kullanılır.
@@ -93,7 +102,7 @@ fun NewsScreen(vm: MainViewModel) {
     val c = B.c
     val pull = rememberPullToRefreshState()
     // Yenilemede reklam önbelleği boşalır ve gösterilen adet başa döner.
-    val onRefresh = { AdCache.clear(); count = PAGE; vm.refresh() }
+    val onRefresh: () -> Unit = { AdCache.clear(); count = PAGE; vm.refresh() }
 
     PullToRefreshBox(
         isRefreshing = refreshing,
@@ -144,17 +153,21 @@ fun NewsScreen(vm: MainViewModel) {
             if (shown.isEmpty()) item { EmptyNews(refreshing) }
             // Keys must be unique within the list, and a repeated news id makes LazyColumn throw.
             // The first shown item, after filtering, is drawn as the large hero card.
-            itemsIndexed(shown, key = { _, n -> n.id }) { i, n ->
-                if (i == 0) HeroStory(n) { vm.open(n) } else Story(n) { vm.open(n) }
+            itemsIndexed(items, key = { _, it -> if (it is NewsItem.Story) it.news.id else "ad_${(it as NewsItem.Ad).slot}" }) { i, it ->
+                when (it) {
+                    is NewsItem.Ad -> NativeAdCard(it.slot, Modifier.padding(horizontal = 16.dp))
+                    is NewsItem.Story -> {
+                        val n = it.news
+                        if (i == 0) HeroStory(n) { vm.openArticle(n) } else Story(n) { vm.openArticle(n) }
+                    }
+                }
             }
             // Liste sonunda "Daha fazla haber": bir sonraki {PAGE} kadarını açar;
             // beklerken düğmenin yerinde gösterge döner ve tıklama yok sayılır.
             if (canMore && shown.isNotEmpty()) item(key = "more") {
-                MoreButton(loading = loadingMore, modifier = Modifier.fillMaxWidth()) {
-                    // The count grows before the request returns, so items already held locally
-                    // appear at once. Fetched items fill the extra slots when `more` arrives.
-                    count += PAGE
-                    vm.loadMore()
+                MoreButton(loading = loadingMore, modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 16.dp)) {
+                    // The count grows by PAGE once the next page is ready.
+                    vm.showMore(count, PAGE, filter) { count += PAGE }
                 }
             }
         }
@@ -163,7 +176,7 @@ fun NewsScreen(vm: MainViewModel) {
 
 // Altta "Daha fazla haber" düğmesi: beklerken döner, tıklamayı yok sayar.
 @Composable
-private fun MoreButton(loading: Boolean, modifier: Modifier, onClick: () -> Unit) {
+internal fun MoreButton(loading: Boolean, modifier: Modifier, onClick: () -> Unit) {
     val c = B.c
     val shape = RoundedCornerShape(16.dp)
     Box(
@@ -246,7 +259,7 @@ private fun EmptyNews(refreshing: Boolean) {
             Type.body,
             Modifier.padding(top = 6.dp),
             color = B.c.muted,
-            align = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
     }
 }
@@ -311,4 +324,10 @@ private fun Meta(n: News, modifier: Modifier) {
     if (parts.isNotEmpty()) {
         Txt(parts.joinToString("  ·  "), Type.small, modifier, color = B.c.muted)
     }
+}
+
+/** Akış kalemi: haber ya da native reklam yuvası. */
+sealed interface NewsItem {
+    data class Story(val news: News) : NewsItem
+    data class Ad(val slot: Int) : NewsItem
 }

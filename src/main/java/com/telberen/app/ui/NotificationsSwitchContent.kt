@@ -14,3 +14,6 @@ private class NotificationsSwitchContent(
         BrandSwitch(notify.value, { vm.setNotifications(it) })
     }
 }
+
+@Composable
+fun NotifyToggleContent(vm: MainViewModel, notify: State<Boolean>) = NotificationsSwitchContent(vm, notify)()

@@ -21,15 +21,15 @@ private class OnboardingScreenStepContent(
     private val showLoginState: MutableState<Boolean>,
     private val uiState: State<UiState>,
     private val finishingState: MutableState<Boolean>,
-) : (@Composable AnimatedContentScope.(s: Int) -> Unit) {
+) : (@Composable (AnimatedContentScope, Int) -> Unit) {
     @Composable
     override fun invoke(p1: AnimatedContentScope, s: Int) {
         // Steps 0 to 3 are fixed. Any other value, including a negative one, shows the interests
         // step.
         when (s) {
             0 -> WelcomeStep(
-                onBegin = { stepState.intValue = 1 },
-                onAlreadyHave = { showLoginState.value = true },
+                onNext = { stepState.intValue = 1 },
+                onLogin = { showLoginState.value = true },
             )
 
             1 -> NameStep(

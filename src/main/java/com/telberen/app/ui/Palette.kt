@@ -3,4 +3,4 @@ package com.telberen.app.ui
 /**
  * Without premium, the id is ignored and the first palette is used.
  */
-private fun palette(id: String, premium: Boolean) = if (premium) paletteById(id) else palettes[0]
+fun paletteFor(id: String, premium: Boolean) = if (premium) paletteById(id) else palettes[0]

@@ -168,7 +168,7 @@ fun PaywallContent(
             Txt(
                 "Abonelik Google Play hesabından ücretlendirilir ve dönem sonunda, iptal edilmediği sürece otomatik yenilenir. İptal etmek için Play Store › Abonelikler sayfasını kullanabilirsin.",
                 Type.small.copy(fontSize = 11.sp, lineHeight = 16.sp),
-                Modifier.padding(top = 14.dp), c.muted, TextAlign.Center,
+                Modifier.padding(top = 14.dp), c.muted, textAlign = TextAlign.Center,
             )
         }
     }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
@@ -21,6 +22,7 @@ import androidx.compose.material3.Divider
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,7 +43,7 @@ import com.telberen.app.data.Popup
 import com.telberen.app.data.foldText
 
 @Composable
-private fun TagChip(text: String, onRemove: () -> Unit) {
+internal fun TagChip(text: String, onRemove: () -> Unit) {
     val c = B.c
     // 50 percent corners give a pill shape at any chip height.
     val shape = RoundedCornerShape(50)
@@ -94,6 +96,7 @@ private fun UpgradeNote(text: String, onUpgrade: () -> Unit) {
 }
 
 /* Kaynak / filtre seçim ekranı. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun SourcesCard(
     title: String,
@@ -201,7 +204,7 @@ fun SourcesCard(
                                     tint = c.brand, modifier = Modifier.size(18.dp))
                             }
                         }
-                        Divider(color = c.border)
+                        Divider(color = c.hairline)
                     }
                 }
             }
@@ -231,6 +234,7 @@ fun SourcesDialog(
 }
 
 /* Anahtar kelimeler (Premium). */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun KeywordsCard(
     keywords: List<String>,
@@ -240,27 +244,12 @@ fun KeywordsCard(
     onClose: () -> Unit,
 ) {
     val c = B.c
-    var kw by remember { mutableStateOf("") }
-    var kwError by remember { mutableStateOf<String?>(null) }
+    val kwState = remember { mutableStateOf("") }
+    val kwErrorState = remember { mutableStateOf<String?>(null) }
+    var kw by kwState
+    var kwError by kwErrorState
 
-    // Checks run in order and only the first failure is shown. With 10 words and input "ab", the
-    // message is about length, not the cap.
-    fun add() {
-        val t = kw.trim()
-        kwError = when {
-            t.length < 3 -> "En az 3 harf yaz"
-            // Duplicates are found on folded text, so "Dolar" is refused when "dolar" is already
-            // in the list.
-            keywords.any { foldText(it) == foldText(t) } -> "Bu kelime zaten ekli"
-            keywords.size >= 10 -> "En fazla 10 kelime eklenebilir"
-            else -> null
-        }
-        if (kwError == null) {
-            // The word is stored trimmed but otherwise as typed, not folded.
-            onChange(keywords + t)
-            kw = ""
-        }
-    }
+    fun add() = keywordsCardAdd(keywords, onChange, kwState, kwErrorState)
 
     DialogCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -302,7 +291,7 @@ fun KeywordsCard(
                 KeyboardType.Text,
                 false,
                 ImeAction.Done,
-                onSubmit = ::add,
+                onDone = ::add,
                 trailing = {
                     Txt(
                         "Ekle",
@@ -318,6 +307,27 @@ fun KeywordsCard(
         }
 
         PrimaryButton("Tamam", Modifier.padding(top = 18.dp).fillMaxWidth(), onClick = onClose)
+    }
+}
+
+// Checks run in order and only the first failure is shown. With 10 words and input "ab", the
+// message is about length, not the cap.
+internal fun keywordsCardAdd(keywords: List<String>, onChange: (List<String>) -> Unit, text: MutableState<String>, error: MutableState<String?>) {
+    var kw by text
+    var kwError by error
+    val t = kw.trim()
+    kwError = when {
+        t.length < 3 -> "En az 3 harf yaz"
+        // Duplicates are found on folded text, so "Dolar" is refused when "dolar" is already
+        // in the list.
+        keywords.any { foldText(it) == foldText(t) } -> "Bu kelime zaten ekli"
+        keywords.size >= 10 -> "En fazla 10 kelime eklenebilir"
+        else -> null
+    }
+    if (kwError == null) {
+        // The word is stored trimmed but otherwise as typed, not folded.
+        onChange(keywords + t)
+        kw = ""
     }
 }
 
@@ -394,7 +404,7 @@ fun PopupHost(vm: MainViewModel) {
                 vm.openArticle(News(
                     id = -current.id.toLong(),
                     title = current.title, url = current.buttonUrl,
-                    source = if (current.kind == "ad") "Reklam" else null,
+                    sourceName = if (current.kind == "ad") "Reklam" else null,
                 ))
             },
             onClose = { vm.dismissPopup() },

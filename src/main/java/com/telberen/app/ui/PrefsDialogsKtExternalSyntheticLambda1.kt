@@ -16,6 +16,7 @@ class PrefsDialogsKtExternalSyntheticLambda1(
      * ClassCastException.
      */
     override fun invoke(o: Any?, o1: Any?): Any? {
-        return PrefsDialogsKt.`$r8$lambda$mvKiUdZnGOYQBe4ajnS1UIGSCFE`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, o as Composer, o1 as Int)
+        @Suppress("UNCHECKED_CAST")
+        return (o as Composer).runComposable(`f$5` or 1) { KeywordsDialog(`f$0` as List<String>, `f$1`, `f$2` as (List<String>) -> Unit, `f$3` as () -> Unit, `f$4` as () -> Unit) }
     }
 }

@@ -20,6 +20,7 @@ class PrefsDialogsKtExternalSyntheticLambda6(
      * throws ClassCastException.
      */
     override fun invoke(o: Any?, o1: Any?): Any? {
-        return PrefsDialogsKt.`$r8$lambda$X7DXaqSdckjgy484gnCkWjPu6YI`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, o as Composer, o1 as Int)
+        @Suppress("UNCHECKED_CAST")
+        return (o as Composer).runComposable(`f$9` or 1) { SourcesDialog(`f$0`, `f$1`, `f$2` as List<String>, `f$3` as List<String>, `f$4` as List<String>, `f$5`, `f$6` as (List<String>) -> Unit, `f$7` as () -> Unit, `f$8` as () -> Unit) }
     }
 }

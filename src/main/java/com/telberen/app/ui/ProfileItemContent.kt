@@ -41,10 +41,10 @@ class ProfileItemContent(
             )
             // wordmark anchored to the top of the header
             Column(
-                staggered(Modifier.statusBarsPadding().padding(horizontal = 22.dp, vertical = 14.dp), 0),
+                Modifier.statusBarsPadding().padding(horizontal = 22.dp, vertical = 14.dp).staggered(0),
                 verticalArrangement = Arrangement.Top,
             ) {
-                Wordmark(size = 30.dp, color = Color.White, showTagline = true)
+                Wordmark(markSize = 30.dp, color = Color.White, showTagline = true)
             }
             // Avatar with a ring in the background colour, anchored to the bottom centre and pushed 44dp down
             Box(

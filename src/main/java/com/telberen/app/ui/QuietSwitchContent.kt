@@ -17,3 +17,6 @@ private class QuietSwitchContent(
         BrandSwitch(enabled, { vm.setQuiet(quiet.value.copy(enabled = it)) })
     }
 }
+
+@Composable
+fun QuietHoursContent(vm: MainViewModel, quiet: State<Store.Quiet>) = QuietSwitchContent(vm, quiet)()

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Both buttons set confirmReset back to false, so the prompt always closes once a choice is made.
  */
-private class ResetConfirmContent(
+internal class ResetConfirmContent(
     private val colors: BrandColors,
     private val vm: MainViewModel,
     private val confirmReset: MutableState<Boolean>

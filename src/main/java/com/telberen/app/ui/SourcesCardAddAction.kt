@@ -16,6 +16,6 @@ internal class SourcesCardAddAction(
      */
     override fun invoke() {
         `$onChange`(`$selected` + `$s`)
-        PrefsDialogsKt.`SourcesCard$lambda$7`(`$query$delegate`, "")
+        `$query$delegate`.value = ""
     }
 }

@@ -2,7 +2,7 @@ package com.telberen.app.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SyncAndRefreshCollector(
+internal class SyncAndRefreshCollector(
     private val viewModel: MainViewModel,
 ) : FlowCollector<Boolean> {
     /**

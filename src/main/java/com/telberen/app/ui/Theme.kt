@@ -19,10 +19,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Density
 
 /** Logo kırmızısı. */
-val LogoRed = Color(0xFFC8102E)
+val logoRed = Color(0xFFC8102E)
 
 /** 6 hazır renk seçeneği. */
-val Palettes = listOf(
+val palettes = listOf(
     ThemePalette("kirmizi", "Kırmızı", Color(0xFF0B2545), Color(0xFFC8102E), Color(0xFFE8384F)),   // varsayılan
     ThemePalette("okyanus", "Okyanus", Color(0xFF062A4A), Color(0xFF0B7ABF), Color(0xFF3DA5E8)),
     ThemePalette("orman", "Orman", Color(0xFF0B2E2A), Color(0xFF138A5B), Color(0xFF34C58A)),
@@ -34,7 +34,7 @@ val Palettes = listOf(
  * Null or an unknown id falls back to the first palette, so a stale stored id still yields a valid
  * theme.
  */
-fun paletteById(id: String?): ThemePalette = Palettes.find { it.id == id } ?: Palettes[0]
+fun paletteById(id: String?): ThemePalette = palettes.find { it.id == id } ?: palettes[0]
 
 /**
  * Default used when no HaberTheme is above: light colors of the first palette. Being static, a new
@@ -43,7 +43,7 @@ fun paletteById(id: String?): ThemePalette = Palettes.find { it.id == id } ?: Pa
 val LocalBrand: ProvidableCompositionLocal<BrandColors> = staticCompositionLocalOf { brandColors(false) }
 
 /** Seçili renk paletine göre açık/koyu marka renkleri (vurgu = seçilen renk). */
-fun brandColors(dark: Boolean, p: ThemePalette = Palettes[0]): BrandColors {
+fun brandColors(dark: Boolean, p: ThemePalette = palettes[0]): BrandColors {
     val accent = if (dark) p.accentDark else p.accent
     // In dark mode navy is pulled 35% toward black; the accent tints below also derive from the
     // chosen accent.
@@ -87,7 +87,7 @@ fun Txt(
 )
 
 @Composable
-fun HaberTheme(palette: ThemePalette = Palettes[0], content: @Composable () -> Unit) {
+fun HaberTheme(palette: ThemePalette = palettes[0], content: @Composable () -> Unit) {
     // Dark mode follows the system setting, not a user choice.
     val c = brandColors(isSystemInDarkTheme(), palette)
     val scheme = if (c.dark) darkColorScheme(

@@ -44,7 +44,7 @@ internal class ThemeGroupContent(
         // swatch tap.
         SettingRow(
             if (premium) "Dalga ve vurgu rengi" else "Renk seçimi Premium üyelere özel",
-            note = if (premium) "Seçtiğin renk profil ve ana ekran başlığında akar."
+            subtitle = if (premium) "Seçtiğin renk profil ve ana ekran başlığında akar."
             else "Premium'a geçince 6 renk skalasından birini seçebilirsin.",
             onClick = if (premium) null else { { paywall.value = true } },
         )

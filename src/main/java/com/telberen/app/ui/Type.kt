@@ -10,32 +10,43 @@ import androidx.compose.ui.unit.sp
  * they scale with font scale and WithFontScale like the text.
  */
 object Type {
-    val Display = TextStyle(
+    val display = TextStyle(
         fontSize = 34.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = FontFamily.Serif,
         lineHeight = 40.sp,
     )
-    val Headline = TextStyle(
+    val headline = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = FontFamily.Serif,
         lineHeight = 26.sp,
     )
-    val Title = TextStyle(
+    val title = TextStyle(
         fontSize = 17.sp,
         fontWeight = FontWeight.SemiBold,
         lineHeight = 22.sp,
     )
-    val Body = TextStyle(
+    val body = TextStyle(
         fontSize = 15.sp,
         lineHeight = 22.sp,
     )
-    val Small = TextStyle(
+    val small = TextStyle(
         fontSize = 13.sp,
         lineHeight = 18.sp,
     )
-    val Label = TextStyle(
+    /** Onboarding'de büyük başlık. */
+    val hero = TextStyle(
+        fontSize = 26.sp,
+        fontWeight = FontWeight.ExtraBold,
+        fontFamily = FontFamily.Serif,
+        lineHeight = 32.sp,
+    )
+    val caption = TextStyle(
+        fontSize = 12.sp,
+        lineHeight = 16.sp,
+    )
+    val label = TextStyle(
         fontSize = 11.sp,
         fontWeight = FontWeight.SemiBold,
         letterSpacing = 1.2.sp,
