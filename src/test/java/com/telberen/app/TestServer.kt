@@ -3,13 +3,20 @@ package com.telberen.app
 import android.Manifest
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.telberen.app.data.Billing
 import com.telberen.app.data.Store
 import com.telberen.app.ui.MainActivity
 import haber.server.NewsServer
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -30,12 +37,10 @@ fun launch(seed: suspend Store.() -> Unit = {}): ActivityScenario<MainActivity> 
 
 /** Lets the app run until [done]: the main looper's clock moves on and the IO threads get real time. */
 fun ComposeTestRule.waitFor(what: String, done: () -> Boolean) {
-    repeat(400) {
-        if (done()) return
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(25)
-    }
-    throw AssertionError("timed out waiting for $what")
+    if (await(done)) return
+    val roots = onAllNodes(isRoot(), useUnmergedTree = true)
+    val screen = roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }
+    throw AssertionError("timed out waiting for $what; on screen:\n$screen")
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
@@ -43,3 +48,33 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
 
 fun ComposeTestRule.hasText(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+/** Runs the main looper (its clock moving on) and gives the IO threads real time until [done]; false on timeout. */
+fun await(done: () -> Boolean): Boolean {
+    repeat(400) {
+        if (done()) return true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(25)
+    }
+    return false
+}
+
+/** Lets pending main-thread work (store writes made from the UI) finish before a test ends. */
+fun settle() = repeat(30) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    Thread.sleep(20)
+}
+
+/** Reads the store off the main thread while the main looper keeps running. */
+fun <T> ComposeTestRule.fromStore(block: suspend Store.() -> T): T {
+    val f = CompletableFuture.supplyAsync { runBlocking { Store(app).block() } }
+    waitFor("the store") { f.isDone }
+    return f.get()
+}
+
+/** Premium as the billing stand-in can't give it: a purchase built here, in test code. */
+fun setPremium(on: Boolean) {
+    val purchases = if (on) listOf(Purchase(listOf("haber_premium"), Purchase.PurchaseState.PURCHASED, "test-token", true)) else emptyList()
+    Billing.onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.OK), purchases)
+    settle()
+}
