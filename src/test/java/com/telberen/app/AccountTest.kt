@@ -3,7 +3,6 @@ package com.telberen.app
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 /** Register, logout, login, change password and delete account from the profile's account group. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = AppRule()
 
     private fun fields() = rule.onAllNodes(hasSetTextAction())
 

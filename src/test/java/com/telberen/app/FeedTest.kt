@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -34,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 /** The news feed, its ads and the article reader. */
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = AppRule()
 
     private fun onboarded(vararg cats: String) = launch {
         setCategories(cats.toSet()); setOnboarded(true); markPopupSeen(7); markPopupSeen(8)
@@ -85,7 +84,7 @@ class FeedTest {
 
     @Test fun articleIntentOpensTheReaderAlsoWhenRunning() {
         TestServer.server
-        runBlocking { Store(app).apply { clearAll(); setOnboarded(true); markPopupSeen(7); markPopupSeen(8) } }
+        withStore { clearAll(); setOnboarded(true); markPopupSeen(7); markPopupSeen(8) }
         val n = News(77, "Bildirimden gelen haber", body = "Bildirim gövdesi burada.", category = "spor")
         val controller = Robolectric.buildActivity(MainActivity::class.java, articleIntent(app, n)).setup()
         rule.waitForText("Bildirim gövdesi burada.")

@@ -1,6 +1,5 @@
 package com.telberen.app
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 /** Server pop-ups and the About tab. */
 @RunWith(RobolectricTestRunner::class)
 class PopupAboutTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = AppRule()
 
     @Test fun firstUnseenPopupShowsOnceAndReportsImpressionAndClick() {
         launch { setCategories(setOf("spor")); setOnboarded(true) }

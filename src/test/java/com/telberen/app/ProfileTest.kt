@@ -7,11 +7,9 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
@@ -32,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 /** Profile & settings, and the paywall they open. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = AppRule()
 
     @After fun unpaid() = setPremium(false)
 
@@ -77,12 +75,10 @@ class ProfileTest {
         rule.onNodeWithText("Sessiz saatler").performClick()
         rule.waitForText("Haber Ajansı Premium")
         assertTrue(rule.hasText("Aylık") && rule.hasText("Yıllık"))
-        rule.onNodeWithText("Premium'a geç  ·", substring = true).performScrollTo()
-        settle()
-        rule.onNodeWithText("Premium'a geç  ·", substring = true).performClick()
+        rule.onNodeWithText("Premium'a geç  ·", substring = true).performSemanticsAction(SemanticsActions.OnClick)
         rule.waitFor("unpaid answer") { ShadowToast.getTextOfLatestToast() == "Satın alma tamamlanamadı." }
         assertFalse(Billing.premium.value)
-        rule.onNodeWithText("Satın alımları geri yükle").performScrollTo().performClick()
+        rule.onNodeWithText("Satın alımları geri yükle").performSemanticsAction(SemanticsActions.OnClick)
         settle()
         assertFalse(Billing.premium.value)
         rule.onNodeWithContentDescription("Kapat").performClick()

@@ -7,7 +7,6 @@ import com.telberen.app.data.SourcePrefs
 import com.telberen.app.data.Store
 import com.telberen.app.push.HaberMessagingService
 import java.util.Calendar
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 /** HaberMessagingService as FCM calls it. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    private val store = Store(app)
     private val service = Robolectric.buildService(HaberMessagingService::class.java).create().get()
     private val shown get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         .filter { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.startsWith("Son dakika") == true }
@@ -30,7 +28,7 @@ class PushTest {
     @Before fun setUp() {
         TestServer.server
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        runBlocking { store.clearAll() }
+        withStore { clearAll() }
     }
 
     @After fun unpaid() = setPremium(false)
@@ -42,7 +40,7 @@ class PushTest {
         ).toMap()))
 
     private fun awaitRecent(id: Long) {
-        repeat(100) { if (runBlocking { store.recentNow() }.any { it.id == id }) return; Thread.sleep(20) }
+        repeat(100) { if (withStore { recentNow() }.any { it.id == id }) return; Thread.sleep(20) }
         throw AssertionError("news $id not in recents")
     }
 
@@ -54,19 +52,19 @@ class PushTest {
     }
 
     @Test fun hiddenSourcesOffSwitchAndPremiumQuietHoursHoldTheNotification() {
-        runBlocking { store.setSourcePrefs(SourcePrefs(blocked = listOf("ANKA haber"))) }
+        withStore { setSourcePrefs(SourcePrefs(blocked = listOf("ANKA haber"))) }
         push(2)
         Thread.sleep(200)
-        assertTrue(runBlocking { store.recentNow() }.isEmpty())
+        assertTrue(withStore { recentNow() }.isEmpty())
         assertTrue(shown.isEmpty())
 
-        runBlocking { store.setNotificationsEnabled(false) }
+        withStore { setNotificationsEnabled(false) }
         push(3, source = "Ege Gazetesi")
         awaitRecent(3)
         assertTrue(shown.isEmpty())
 
         val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
-        runBlocking { store.setNotificationsEnabled(true); store.setQuiet(Store.Quiet(true, hour, (hour + 1) % 24)) }
+        withStore { setNotificationsEnabled(true); setQuiet(Store.Quiet(true, hour, (hour + 1) % 24)) }
         setPremium(true)
         push(4, source = "Ege Gazetesi")
         awaitRecent(4)
@@ -78,7 +76,7 @@ class PushTest {
     }
 
     @Test fun newTokenReRegistersTheDevice() {
-        runBlocking { store.setCategories(setOf("dunya")) }
+        withStore { setCategories(setOf("dunya")) }
         service.onNewToken("yeni-token-1")
         repeat(100) { if (TestServer.server.devices.containsKey("yeni-token-1")) return@repeat; Thread.sleep(20) }
         assertEquals(listOf("dunya"), TestServer.server.devices.getValue("yeni-token-1").first.categories)

@@ -3,6 +3,7 @@ package com.telberen.app
 import android.Manifest
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.printToString
@@ -18,6 +19,8 @@ import haber.server.NewsServer
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 
 /** One replacement server per test JVM; the app reaches it through the haber.baseUrl setting. */
@@ -27,17 +30,35 @@ object TestServer {
 
 val app: HaberApp get() = ApplicationProvider.getApplicationContext()
 
+private val opened = mutableListOf<ActivityScenario<*>>()
+
 /** Starts the app as a user would: server up, notifications granted, store at [seed]. */
 fun launch(seed: suspend Store.() -> Unit = {}): ActivityScenario<MainActivity> {
     TestServer.server
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    runBlocking { Store(app).apply { clearAll(); seed() } }
-    return ActivityScenario.launch(MainActivity::class.java)
+    withStore { clearAll(); seed() }
+    return ActivityScenario.launch(MainActivity::class.java).also { opened += it }
+}
+
+/**
+ * The compose rule, which after each test closes the activities it started and lets their
+ * main-thread store writes finish: the main looper is emptied between tests, and a write left
+ * in it would hold the store for the next test.
+ */
+class AppRule(private val compose: ComposeTestRule = createEmptyComposeRule()) : ComposeTestRule by compose {
+    override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
+        override fun evaluate() = try { base.evaluate() } finally {
+            opened.forEach { runCatching { it.close() } }
+            opened.clear()
+            settle()
+        }
+    }, description)
 }
 
 /** Lets the app run until [done]: the main looper's clock moves on and the IO threads get real time. */
 fun ComposeTestRule.waitFor(what: String, done: () -> Boolean) {
-    if (await(done)) return
+    // Compose only recomposes when the test syncs with it.
+    if (await { waitForIdle(); done() }) return
     val roots = onAllNodes(isRoot(), useUnmergedTree = true)
     val screen = roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }
     throw AssertionError("timed out waiting for $what; on screen:\n$screen")
@@ -65,12 +86,17 @@ fun settle() = repeat(30) {
     Thread.sleep(20)
 }
 
-/** Reads the store off the main thread while the main looper keeps running. */
-fun <T> ComposeTestRule.fromStore(block: suspend Store.() -> T): T {
+/**
+ * Uses the store off the main thread while the main looper keeps running: a write the UI made
+ * from the main thread may be waiting for it.
+ */
+fun <T> withStore(block: suspend Store.() -> T): T {
     val f = CompletableFuture.supplyAsync { runBlocking { Store(app).block() } }
-    waitFor("the store") { f.isDone }
+    if (!await { f.isDone }) throw AssertionError("the store did not answer")
     return f.get()
 }
+
+fun <T> ComposeTestRule.fromStore(block: suspend Store.() -> T): T = withStore(block)
 
 /** Premium as the billing stand-in can't give it: a purchase built here, in test code. */
 fun setPremium(on: Boolean) {

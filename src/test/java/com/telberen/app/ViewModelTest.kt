@@ -1,12 +1,13 @@
 package com.telberen.app
 
 import android.content.Intent
+import androidx.lifecycle.ViewModelStore
 import com.telberen.app.data.News
 import com.telberen.app.data.Store
 import com.telberen.app.ui.MainViewModel
 import com.telberen.app.ui.articleIntent
 import com.telberen.app.ui.parseArticle
-import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,29 +18,40 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ViewModelTest {
+    private val models = ViewModelStore()
+
+    /** Ends the view models' work, so no store write is left behind for the next test. */
+    @After fun clear() { models.clear(); settle() }
+
     private fun viewModel(seed: suspend Store.() -> Unit): MainViewModel {
         TestServer.server
-        runBlocking { Store(app).apply { clearAll(); setOnboarded(true); seed() } }
-        return MainViewModel(app)
+        withStore { clearAll(); setOnboarded(true); seed() }
+        return MainViewModel(app).also { models.put("vm${models.keys().size}", it) }
     }
 
     @Test fun showMorePagesThroughTheServersListUntilItRunsOut() {
         val vm = viewModel {}
-        assertTrue(await { vm.news.value.size == 30 })
+        // The store keeps the newest 20 of the first load.
+        assertTrue(await { vm.news.value.size == 20 })
         var ready = 0
-        vm.showMore(20, 10, null) { ready++ }
-        assertTrue(await { ready == 1 })
-        assertNull("30 held locally are enough for 30", vm.more.value)
-        vm.showMore(30, 10, null) { ready++ }
-        assertTrue(await { ready == 2 })
+        fun more(count: Int) {
+            val before = ready
+            vm.showMore(count, 10, null) { ready++ }
+            assertTrue(await { ready == before + 1 && !vm.loadingMore.value })
+        }
+        more(10)
+        assertNull("the 20 held are enough for 20", vm.more.value)
+        more(20)
+        assertEquals(40, vm.more.value!!.size)
+        assertTrue(vm.hasMore.value)
+        more(40)
         assertEquals(48, vm.more.value!!.size)
-        assertFalse(vm.hasMore.value)
-        // Only one page load at a time.
-        vm.showMore(40, 10, null) { ready++ }
-        vm.showMore(40, 10, null) { ready++ }
-        assertTrue(await { ready == 3 })
+        assertFalse("a short reply ends paging", vm.hasMore.value)
+        // Only one page load at a time: a call made meanwhile is dropped.
+        vm.showMore(50, 10, null) { ready++ }
+        vm.showMore(50, 10, null) { ready++ }
         settle()
-        assertEquals(3, ready)
+        assertEquals(4, ready)
     }
 
     @Test fun popupFollowsTheAudienceAndWhatWasSeen() {

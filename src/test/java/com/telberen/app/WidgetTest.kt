@@ -3,8 +3,8 @@ package com.telberen.app
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.widget.FrameLayout
+import android.widget.RemoteViews
 import android.widget.TextView
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.telberen.app.data.News
 import com.telberen.app.data.Store
@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 /** Both home-screen widgets, and a row opening its article; the checked-in R ids match the resource table. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = AppRule()
 
     private val news = listOf(
         News(1, "Birinci haber", body = "Birinci gövde.", category = "spor", categoryName = "Spor", sourceName = "Anka Haber", createdAt = System.currentTimeMillis()),
@@ -34,7 +34,7 @@ class WidgetTest {
 
     @Test fun providersFillRowsAndARowOpensItsArticle() {
         TestServer.server
-        runBlocking { Store(app).apply { clearAll(); setRecent(news); setOnboarded(true); markPopupSeen(7); markPopupSeen(8) } }
+        withStore { clearAll(); setRecent(news); setOnboarded(true); markPopupSeen(7); markPopupSeen(8) }
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         widgets.createWidget(NewsWidgetProvider::class.java, R.layout.widget_news)
         widgets.createWidget(NewsCompactWidgetProvider::class.java, R.layout.widget_news_compact)
@@ -42,15 +42,17 @@ class WidgetTest {
         val full = NewsWidgetFactory(app, false).apply { onDataSetChanged() }
         val compact = NewsWidgetFactory(app, true).apply { onDataSetChanged() }
         assertEquals(3, full.count)
-        val row = full.getViewAt(0).apply(app, FrameLayout(app))
+        // As the widget host applies collection rows (RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD).
+        val rowViews = full.getViewAt(0).also { RemoteViews::class.java.getMethod("addFlags", Int::class.java).invoke(it, 2) }
+        val row = rowViews.apply(app, FrameLayout(app))
         assertEquals("SPOR", row.findViewById<TextView>(R.id.item_cat).text.toString())
         assertEquals("Birinci haber", row.findViewById<TextView>(R.id.item_title).text.toString())
         assertEquals("Anka Haber  ·  az önce", row.findViewById<TextView>(R.id.item_meta).text.toString())
         assertEquals("REKLAM", compact.getViewAt(1).apply(app, FrameLayout(app)).findViewById<TextView>(R.id.item_cat).text.toString())
 
         // The row's fill-in intent, merged into the provider's template, opens the article.
-        val fillIn = row.findViewById<android.view.View>(R.id.item_root)
-            .getTag(Class.forName("com.android.internal.R\$id").getField("fillInIntent").getInt(null)) as Intent
+        val response = row.getTag(Class.forName("com.android.internal.R\$id").getField("fillInIntent").getInt(null))
+        val fillIn = response.javaClass.getDeclaredField("mFillIntent").apply { isAccessible = true }.get(response) as Intent
         val template = Intent(app, MainActivity::class.java).setAction("com.telberen.app.OPEN_ARTICLE")
         template.fillIn(fillIn, 0)
         ActivityScenario.launch<MainActivity>(template)
