@@ -47,7 +47,8 @@ class AccountTest {
         open("Giriş yap veya hesap oluştur")
         rule.waitForText("Hesap oluştur")
         rule.onNodeWithText("Hesap oluştur").performClick()
-        type("deniz.k", "ilk-sifre-1", "ilk-sifre-1")
+        // A name typed with capitals is sent as the lowercase name that the check accepted.
+        type("Deniz.K", "ilk-sifre-1", "ilk-sifre-1")
         fields()[2].performImeAction()
         rule.waitForText("@deniz.k")
         assertEquals("deniz.k", rule.fromStore { username.first() })

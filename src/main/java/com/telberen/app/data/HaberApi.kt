@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import java.io.IOException
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
@@ -55,6 +56,8 @@ object HaberApi {
     private suspend fun <T> friendly(block: suspend () -> T): T = try {
         block()
     } catch (e: ApiError) {
+        throw e
+    } catch (e: CancellationException) {
         throw e
     } catch (e: IOException) {
         throw ApiError("Sunucuya bağlanılamadı. İnternet bağlantını kontrol et.")

@@ -83,6 +83,7 @@ class Repository(private val context: Context) {
         // Unregister failures are ignored so that local data is always cleared, even when offline.
         store.token()?.let { runCatching { HaberApi.unregisterDevice(it) } }
         store.clearAll()
+        HaberApi.authToken = null
         NewsWidgetProvider.refresh(context)
     }
 

@@ -61,6 +61,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.view.WindowCompat
 import com.telberen.app.data.News
+import java.util.Locale
 
 private fun hostOf(url: String?): String? = try {
     Uri.parse(url).host?.removePrefix("www.")
@@ -305,7 +306,7 @@ private fun TextArticle(n: News) {
             Box(Modifier.height(16.dp))
         }
         Txt(
-            (n.categoryName.ifEmpty { n.category }).uppercase(),
+            (n.categoryName.ifEmpty { n.category }).uppercase(Locale("tr", "TR")),
             style = Type.label, color = B.c.brand,
         )
         Txt(n.title, style = Type.display.copy(fontSize = 28.sp, lineHeight = 35.sp), modifier = Modifier.padding(top = 8.dp))

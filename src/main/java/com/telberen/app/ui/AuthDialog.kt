@@ -39,6 +39,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import java.util.Locale
 
 private val UsernameRegex = Regex("^[a-z0-9_.]{3,24}$")
 
@@ -76,9 +77,8 @@ fun AuthCard(initialMode: AuthMode, onDismiss: () -> Unit, submit: (AuthMode, St
         if (error != null) return
         busy = true
         onBusy(true)
-        // The username is only trimmed here, while validate checks a lowercased copy: "  Ali_1 "
-        // passes the register check as "ali_1" but is sent as "Ali_1".
-        submit(mode, username.trim(), password) { err ->
+        // The username is sent as validate checks it: "  Ali_1 " goes out as "ali_1".
+        submit(mode, username.trim().lowercase(), password) { err ->
             busy = false
             onBusy(false)
             // A null result means success and closes the card; any other string is shown as the
@@ -167,7 +167,7 @@ internal fun authCardGo(
     if (error.value != null) return
     busy.value = true
     onBusy(true)
-    submit(mode.value, username.value.trim(), password.value) { err ->
+    submit(mode.value, username.value.trim().lowercase(), password.value) { err ->
         busy.value = false
         onBusy(false)
         if (err == null) onDismiss() else error.value = err
@@ -221,7 +221,7 @@ fun AuthField(
     Column(Modifier.fillMaxWidth().padding(top = 14.dp), horizontalAlignment = Alignment.Start) {
         // The label and the underline below both switch to the brand color while the text field
         // has focus.
-        Txt(label.uppercase(), style = Type.label, color = if (focused) c.brand else c.muted)
+        Txt(label.uppercase(Locale("tr", "TR")), style = Type.label, color = if (focused) c.brand else c.muted)
         Row(Modifier.fillMaxWidth().padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             // Autocorrect and capitalization are off because usernames and passwords must be sent
             // as typed.

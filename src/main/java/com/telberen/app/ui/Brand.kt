@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.PI
 import kotlin.math.sin
+import java.util.Locale
 
 /** Brand mark drawn on a canvas. */
 @Composable
@@ -146,9 +147,8 @@ fun Hairline(modifier: Modifier = Modifier) = Box(modifier.fillMaxWidth().height
 fun SectionLabel(text: String, modifier: Modifier = Modifier) {
     Row(modifier, verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.width(16.dp).height(3.dp).clip(RoundedCornerShape(2.dp)).background(B.c.brand))
-        // Kotlin's uppercase() ignores the device locale, so a Turkish "i" becomes "I", not dotted
-        // "İ".
-        Txt(text.uppercase(), style = Type.label, color = B.c.muted, modifier = Modifier.padding(start = 8.dp))
+        // Uppercased in Turkish, so "i" becomes dotted "İ", not "I".
+        Txt(text.uppercase(Locale("tr", "TR")), style = Type.label, color = B.c.muted, modifier = Modifier.padding(start = 8.dp))
     }
 }
 

@@ -151,7 +151,7 @@ fun SettingRow(
 fun Stat(value: String, label: String, modifier: Modifier = Modifier) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Txt(value, Type.headline)
-        Txt(label.uppercase(), Type.label, Modifier.padding(top = 4.dp), B.c.muted)
+        Txt(label.uppercase(Locale("tr", "TR")), Type.label, Modifier.padding(top = 4.dp), B.c.muted)
     }
 }
 
@@ -186,7 +186,7 @@ fun PremiumBanner(premium: Boolean, onClick: () -> Unit, modifier: Modifier = Mo
 @Composable
 fun HourStepper(label: String, hour: Int, modifier: Modifier = Modifier, onChange: (Int) -> Unit) {
     Column(modifier) {
-        Txt(label.uppercase(), Type.label, color = B.c.muted)
+        Txt(label.uppercase(Locale("tr", "TR")), Type.label, color = B.c.muted)
         Row(Modifier.padding(top = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             Txt("−", Type.headline, Modifier.bounceClick { onChange((hour + 23) % 24) }.padding(horizontal = 12.dp), B.c.brand)
             Txt("%02d:00".format(hour), Type.title)

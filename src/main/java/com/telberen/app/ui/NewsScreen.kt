@@ -310,7 +310,7 @@ private fun CategoryLabel(n: News) {
         Txt("REKLAM", Type.label.copy(letterSpacing = 1.5.sp), color = B.c.muted)
     } else {
         // When no display name is given, the raw category value is shown, in upper case.
-        Txt((n.categoryName.ifEmpty { n.category }).uppercase(), Type.label, color = B.c.brand)
+        Txt((n.categoryName.ifEmpty { n.category }).uppercase(Locale("tr", "TR")), Type.label, color = B.c.brand)
     }
 }
 

@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telberen.app.data.Profile
+import java.util.Locale
 
 /** Header item of the profile list: wave header, wordmark and the avatar with the name's initial. */
 @Suppress("FunctionNaming")
@@ -66,7 +67,7 @@ class ProfileItemContent(
                 ) {
                     // Trimming first keeps leading spaces from giving a blank initial, and a blank
                     // or empty name shows "?" instead, so "  ada" gives "A".
-                    val initial = profile.value.name.trim().take(1).uppercase().ifEmpty { "?" }
+                    val initial = profile.value.name.trim().take(1).uppercase(Locale("tr", "TR")).ifEmpty { "?" }
                     Txt(initial, Type.display.copy(fontSize = 38.sp), color = Color.White)
                 }
             }

@@ -10,6 +10,7 @@ import com.telberen.app.data.Store
 import com.telberen.app.ui.articleJson
 import com.telberen.app.ui.timeAgo
 import kotlinx.coroutines.runBlocking
+import java.util.Locale
 
 class NewsWidgetFactory(private val ctx: Context, private val compact: Boolean) : RemoteViewsService.RemoteViewsFactory {
 
@@ -33,7 +34,7 @@ class NewsWidgetFactory(private val ctx: Context, private val compact: Boolean) 
         val rv = RemoteViews(ctx.packageName, layout)
         val n = items.getOrNull(position) ?: return rv
 
-        val cat = if (n.sponsored) "REKLAM" else (n.categoryName.ifEmpty { n.category }).uppercase()
+        val cat = if (n.sponsored) "REKLAM" else (n.categoryName.ifEmpty { n.category }).uppercase(Locale("tr", "TR"))
         rv.setTextViewText(R.id.item_cat, cat)
         rv.setTextViewText(R.id.item_title, n.title)
         if (!compact) {
