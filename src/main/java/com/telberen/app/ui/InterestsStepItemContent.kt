@@ -11,7 +11,7 @@ private class InterestsStepItemContent(
     private val onToggle: (String) -> Unit,
 ) : (@Composable (LazyGridItemScope, Int) -> Unit) {
     @Composable
-    override fun invoke(p1: LazyGridItemScope, index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
         val c = items[index]
         PhotoTile(
             c,

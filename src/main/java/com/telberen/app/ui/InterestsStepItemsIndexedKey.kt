@@ -9,5 +9,5 @@ private class InterestsStepItemsIndexedKey(
     private val key: (index: Int, item: Category) -> Any,
     private val items: List<Category>,
 ) : ((Int) -> Any) {
-    override fun invoke(p1: Int): Any = key(p1, items[p1])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

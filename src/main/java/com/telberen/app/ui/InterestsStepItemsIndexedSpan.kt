@@ -11,5 +11,5 @@ private class InterestsStepItemsIndexedSpan(
     /**
      * Passes both the index and the looked-up item to span; an index outside items throws.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan = span(p1, p2, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = span(scope, index, items[index])
 }

@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Intrinsics
 
 // Function reference to the card's local "add" function, used by the "Ekle" button
 internal class KeywordsCardAddButtonAction(
-    internal val `$keywords`: List<String>,
-    internal val `$onChange`: (List<String>) -> Unit,
-    internal val `$text$delegate`: MutableState<String>,
-    internal val `$error$delegate`: MutableState<String?>,
+    internal val keywords: List<String>,
+    internal val onChange: (List<String>) -> Unit,
+    internal val text: MutableState<String>,
+    internal val error: MutableState<String?>,
 ) : FunctionReferenceImpl(
     0,
     Intrinsics.Kotlin::class.java,
@@ -23,6 +23,6 @@ internal class KeywordsCardAddButtonAction(
      * the call sees their current contents.
      */
     override fun invoke() {
-        keywordsCardAdd(`$keywords`, `$onChange`, `$text$delegate`, `$error$delegate`)
+        keywordsCardAdd(keywords, onChange, text, error)
     }
 }

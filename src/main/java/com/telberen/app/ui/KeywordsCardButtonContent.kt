@@ -13,11 +13,11 @@ import androidx.compose.ui.unit.sp
 import kotlin.reflect.KFunction
 
 internal class KeywordsCardButtonContent(
-    internal val `$keywords`: List<String>,
-    internal val `$onChange`: (List<String>) -> Unit,
-    internal val `$c`: BrandColors,
-    internal val `$text$delegate`: MutableState<String>,
-    internal val `$error$delegate`: MutableState<String?>,
+    internal val keywords: List<String>,
+    internal val onChange: (List<String>) -> Unit,
+    internal val c: BrandColors,
+    internal val text: MutableState<String>,
+    internal val error: MutableState<String?>,
 ) : Function2<Composer, Int, Unit> {
 
     override fun invoke(composer: Composer, changed: Int) {
@@ -37,11 +37,7 @@ internal class KeywordsCardButtonContent(
             sourceInformation(composer, "CC(remember):PrefsDialogs.kt#9igjgp")
             // The text and error holders are not checked, so a remembered action keeps the holders
             // it was built with.
-            val invalid = composer.changedInstance(`$keywords`) or composer.changed(`$onChange`)
-            val keywords = `$keywords`
-            val onChange = `$onChange`
-            val text = `$text$delegate`
-            val error = `$error$delegate`
+            val invalid = composer.changedInstance(keywords) or composer.changed(onChange)
             val remembered = composer.rememberedValue()
             val value: Any?
             if (!invalid && remembered !== Composer.Empty) {
@@ -63,7 +59,7 @@ internal class KeywordsCardButtonContent(
                 "Ekle",
                 style,
                 clickModifier.padding(start = 12.dp, top = 6.dp, bottom = 6.dp),
-                `$c`.brand,
+                c.brand,
             )
             }
             if (isTraceInProgress()) {

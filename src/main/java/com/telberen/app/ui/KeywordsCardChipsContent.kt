@@ -10,8 +10,8 @@ import androidx.compose.runtime.traceEventStart
 
 @OptIn(ExperimentalLayoutApi::class)
 internal class KeywordsCardChipsContent(
-    internal val `$keywords`: List<String>,
-    internal val `$onChange`: (List<String>) -> Unit,
+    internal val keywords: List<String>,
+    internal val onChange: (List<String>) -> Unit,
 ) : Function3<FlowRowScope, Composer, Int, Unit> {
 
     override fun invoke(flowRowScope: FlowRowScope, composer: Composer, changed: Int) {
@@ -24,8 +24,6 @@ internal class KeywordsCardChipsContent(
             if (isTraceInProgress()) {
                 traceEventStart(2028149897, changed, -1, "com.telberen.app.ui.KeywordsCard.<anonymous>.<anonymous> (PrefsDialogs.kt:170)")
             }
-            val onChange = `$onChange`
-            val keywords = `$keywords`
             for (k in keywords) {
                 // One remembered remove callback per chip
                 composer.startReplaceGroup(1937287929)

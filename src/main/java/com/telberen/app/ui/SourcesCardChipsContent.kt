@@ -10,8 +10,8 @@ import androidx.compose.runtime.traceEventStart
 
 @OptIn(ExperimentalLayoutApi::class)
 internal class SourcesCardChipsContent(
-    internal val `$selected`: List<String>,
-    internal val `$onChange`: (List<String>) -> Unit,
+    internal val selected: List<String>,
+    internal val onChange: (List<String>) -> Unit,
 ) : Function3<FlowRowScope, Composer, Int, Unit> {
 
     override fun invoke(flowRowScope: FlowRowScope, composer: Composer, changed: Int) {
@@ -24,8 +24,6 @@ internal class SourcesCardChipsContent(
             if (isTraceInProgress()) {
                 traceEventStart(1202687657, changed, -1, "com.telberen.app.ui.SourcesCard.<anonymous>.<anonymous> (PrefsDialogs.kt:102)")
             }
-            val onChange = `$onChange`
-            val selected = `$selected`
             for (s in selected) {
                 // One remembered remove callback per chip
                 composer.startReplaceGroup(-290096617)
