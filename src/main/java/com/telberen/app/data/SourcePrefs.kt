@@ -1,7 +1,7 @@
 package com.telberen.app.data
 
 /**
- * Lists keep their given order, so take(2) keeps the first two entries of each list.
+ * Lists keep their given order, so take(FREE_SOURCES) keeps the first two entries of each list.
  */
 data class SourcePrefs(
     val keywords: List<String> = emptyList(),
@@ -10,5 +10,5 @@ data class SourcePrefs(
 ) {
     /** Non-premium readers get no keywords and at most 2 favourite and 2 blocked sources. */
     fun effective(premium: Boolean): SourcePrefs =
-        if (premium) this else SourcePrefs(emptyList(), favorites.take(2), blocked.take(2))
+        if (premium) this else SourcePrefs(emptyList(), favorites.take(Limits.FREE_SOURCES), blocked.take(Limits.FREE_SOURCES))
 }

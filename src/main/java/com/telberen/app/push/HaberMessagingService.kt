@@ -100,7 +100,7 @@ class HaberMessagingService : FirebaseMessagingService() {
         // Below API 33 posting needs no runtime permission, so only newer devices can return early
         // here.
         val canPost = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
-            PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 33
+            PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
         if (!canPost) return
 
         // The request code is the news id, so each article keeps its own PendingIntent;

@@ -256,7 +256,7 @@ fun KeywordsCard(
             Txt("Anahtar kelimeler", style = Type.headline.copy(fontSize = 22.sp), Modifier.weight(1f))
             // Non-premium users see the badge instead of a count, because they cannot add words.
             if (premium) {
-                Txt("${keywords.size} / 10", style = Type.title.copy(fontSize = 15.sp), color = c.muted)
+                Txt("${keywords.size} / ${Limits.MAX_KEYWORDS}", style = Type.title.copy(fontSize = 15.sp), color = c.muted)
             } else {
                 PremiumTag()
             }
@@ -317,11 +317,11 @@ internal fun keywordsCardAdd(keywords: List<String>, onChange: (List<String>) ->
     var kwError by error
     val t = kw.trim()
     kwError = when {
-        t.length < 3 -> "En az 3 harf yaz"
+        t.length < Limits.MIN_KEYWORD -> "En az 3 harf yaz"
         // Duplicates are found on folded text, so "Dolar" is refused when "dolar" is already
         // in the list.
         keywords.any { foldText(it) == foldText(t) } -> "Bu kelime zaten ekli"
-        keywords.size >= 10 -> "En fazla 10 kelime eklenebilir"
+        keywords.size >= Limits.MAX_KEYWORDS -> "En fazla 10 kelime eklenebilir"
         else -> null
     }
     if (kwError == null) {
