@@ -34,6 +34,6 @@ class MainActivity : ComponentActivity() {
         // Gets the activity-scoped instance, so repeated calls reach the same view model.
         ViewModelProvider(this)[MainViewModel::class.java].openArticle(article)
         // işlenen haber intent'ten çıkarılır
-        intent?.removeExtra("com.telberen.app.ARTICLE")
+        intent?.removeExtra(EXTRA_ARTICLE)
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.widget.RemoteViews
 import com.telberen.app.R
 import com.telberen.app.data.Repository
+import com.telberen.app.ui.ACTION_OPEN_ARTICLE
 import com.telberen.app.ui.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +57,7 @@ abstract class BaseNewsWidget(private val compact: Boolean) : AppWidgetProvider(
             // One template PendingIntent for all items; each row fills in the article
             // (mutable → fill-in extras are allowed).
             val open = Intent(context, MainActivity::class.java)
-                .setAction("com.telberen.app.OPEN_ARTICLE")
+                .setAction(ACTION_OPEN_ARTICLE)
                 .addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -7,6 +7,7 @@ import android.widget.RemoteViewsService
 import com.telberen.app.R
 import com.telberen.app.data.News
 import com.telberen.app.data.Store
+import com.telberen.app.ui.EXTRA_ARTICLE
 import com.telberen.app.ui.articleJson
 import com.telberen.app.ui.timeAgo
 import kotlinx.coroutines.runBlocking
@@ -48,7 +49,7 @@ class NewsWidgetFactory(private val ctx: Context, private val compact: Boolean) 
         // Fill-in intent resolved against the template PendingIntent in the provider.
         rv.setOnClickFillInIntent(
             R.id.item_root,
-            Intent().putExtra("com.telberen.app.ARTICLE", articleJson(n))
+            Intent().putExtra(EXTRA_ARTICLE, articleJson(n))
         )
         return rv
     }
