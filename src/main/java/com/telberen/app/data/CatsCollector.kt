@@ -12,7 +12,6 @@ class CatsCollector(
      * A missing categories key yields an empty set, so downstream never sees null.
      */
     override suspend fun emit(value: Preferences) {
-        val raw = value[store.kCats]
-        downstream.emit(raw ?: emptySet())
+        downstream.emit(value[store.kCats] ?: emptySet())
     }
 }

@@ -14,7 +14,6 @@ class CatsFlow(
     private val store: Store
 ) : Flow<Set<String>> {
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
-        val downstream = CatsCollector(collector, store)
-        upstream.collect(downstream)
+        upstream.collect(CatsCollector(collector, store))
     }
 }

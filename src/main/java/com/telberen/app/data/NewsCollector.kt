@@ -12,7 +12,6 @@ class NewsCollector(
      * The raw value, possibly null when unset, is handed to store.decode unchanged.
      */
     override suspend fun emit(value: Preferences) {
-        val items = store.decode(value[store.kNews])
-        downstream.emit(items)
+        downstream.emit(store.decode(value[store.kNews]))
     }
 }

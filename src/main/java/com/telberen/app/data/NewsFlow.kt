@@ -14,7 +14,6 @@ class NewsFlow(
     private val store: Store
 ) : Flow<List<News>> {
     override suspend fun collect(collector: FlowCollector<List<News>>) {
-        val downstream = NewsCollector(collector, store)
-        upstream.collect(downstream)
+        upstream.collect(NewsCollector(collector, store))
     }
 }

@@ -10,7 +10,6 @@ class OnboardedCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Absent key counts as not onboarded, so first launch reads false.
-        val onboarded = value[store.kOnboarded] ?: false
-        downstream.emit(onboarded)
+        downstream.emit(value[store.kOnboarded] ?: false)
     }
 }

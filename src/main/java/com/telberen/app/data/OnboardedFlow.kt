@@ -13,7 +13,6 @@ class OnboardedFlow(
     private val store: Store
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        val downstream = OnboardedCollector(collector, store)
-        upstream.collect(downstream)
+        upstream.collect(OnboardedCollector(collector, store))
     }
 }

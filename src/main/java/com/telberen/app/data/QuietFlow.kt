@@ -13,7 +13,6 @@ class QuietFlow(
     private val store: Store
 ) : Flow<Store.Quiet> {
     override suspend fun collect(collector: FlowCollector<Store.Quiet>) {
-        val downstream = QuietCollector(collector, store)
-        upstream.collect(downstream)
+        upstream.collect(QuietCollector(collector, store))
     }
 }

@@ -14,7 +14,6 @@ class SourcePrefsFlow(
     private val store: Store
 ) : Flow<SourcePrefs> {
     override suspend fun collect(collector: FlowCollector<SourcePrefs>) {
-        val downstream = SourcePrefsCollector(collector, store)
-        upstream.collect(downstream)
+        upstream.collect(SourcePrefsCollector(collector, store))
     }
 }
